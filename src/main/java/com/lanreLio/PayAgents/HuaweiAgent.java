@@ -71,8 +71,7 @@ public class HuaweiAgent extends BasePayAgent {
 	@RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public boolean init(final Activity activity) {
-		boolean b = super.initFeeInfo(activity);
-		if (b) {
+		if (super.initFeeInfo(activity)) {
 
 			//初始化sdk
 			HMSAgent.init(activity);
@@ -348,9 +347,6 @@ public class HuaweiAgent extends BasePayAgent {
 		getPayInfo(payParams);
 
 		PayReq payReq = new PayReq();
-		String requestId = new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date())
-				+ (int) ((Math.random() + 1) * 100000);
-		String price = getPrice(payParams.getPayPrice());
 		payReq.productName = (String) params.get("productName");// 服务或商品的名称
 		payReq.productDesc = (String) params.get("productDesc");// 服务或商品的描述
 		payReq.merchantId = (String) params.get("merchantId");// 商户号
@@ -573,7 +569,7 @@ public class HuaweiAgent extends BasePayAgent {
 		SharedPreferences sp = mActivity.getSharedPreferences("payparams_" + requId, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.clear().commit();
-		File file = new File("/data/data/" + mActivity.getPackageName().toString() + "/shared_prefs", "payparams_" + requId);
+		File file = new File("/data/data/" + mActivity.getPackageName() + "/shared_prefs", "payparams_" + requId);
 		if (file.exists()) {
 			file.delete();
 		}
