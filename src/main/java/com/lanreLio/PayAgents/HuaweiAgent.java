@@ -109,7 +109,7 @@ public class HuaweiAgent extends BasePayAgent {
 			isNeedLoginDialog = (mFeeInfo.getValue("login")!=null && mFeeInfo.getValue("login").equalsIgnoreCase("1"));
 			PAY_RSA_PUBLIC = mFeeInfo.getAppKey();
 			onInitFinish();
-			checkChachedPayRequest(activity);
+			checkCachedPayRequest(activity);
 			return true;
 		}
 		return false;
@@ -396,7 +396,7 @@ public class HuaweiAgent extends BasePayAgent {
 
 
 	@RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
-	private void checkChachedPayRequest(final Activity activity) {
+	private void checkCachedPayRequest(final Activity activity) {
 		// 复制一份，SharedPreferences 返回的集合不能直接修改
 		unCheckPayRequestId = new HashSet<String>(activity.getSharedPreferences("pay_request_ids", Context.MODE_PRIVATE).getStringSet(UNCHECKPAYREQUESTID, new HashSet<String>()));
 		if (unCheckPayRequestId.isEmpty()) {
